@@ -1,0 +1,29 @@
+// Stand-in for Google Analytics' Tracker: queues each hit with the tracker's id and screen name.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Tracker {
+    private final GoogleAnalytics analytics;
+    private final String trackingId;
+    private String screenName;
+
+    Tracker(GoogleAnalytics analytics, String trackingId) {
+        this.analytics = analytics;
+        this.trackingId = trackingId;
+    }
+
+    public void setScreenName(String screenName) {
+        this.screenName = screenName;
+    }
+
+    public void send(Map<String, String> params) {
+        Map<String, String> hit = new HashMap<String, String>(params);
+        hit.put("&tid", trackingId);
+        if (screenName != null) {
+            hit.put("&cd", screenName);
+        }
+        analytics.queue.add(hit);
+    }
+}
