@@ -137,7 +137,7 @@ public class TwitterApiServer {
             entities.put("media", new JSONArray().put(new JSONObject().put("id", mediaId)
                     .put("id_str", String.valueOf(mediaId)).put("type", "photo").put("media_url", url)
                     .put("media_url_https", url).put("url", url).put("display_url", url).put("expanded_url", url)
-                    .put("indices", new JSONArray().put(0).put(0))));
+                    .put("sizes", new JSONObject()).put("indices", new JSONArray().put(0).put(0))));
         }
         return new JSONObject().put("id", id).put("id_str", String.valueOf(id)).put("text", text)
                 .put("created_at", now).put("user", user).put("entities", entities);
