@@ -38,7 +38,7 @@ public class VKAccessToken {
         if (value == null) {
             return null;
         }
-        Uri stored = Uri.parse("token:?" + value);
+        Uri stored = Uri.parse("token://stored?" + value);
         VKAccessToken token = new VKAccessToken(stored.getQueryParameter("access_token"),
                 stored.getQueryParameter("user_id"), Integer.parseInt(stored.getQueryParameter("expires_in")));
         token.created = Long.parseLong(stored.getQueryParameter("created"));
