@@ -15,6 +15,8 @@ import org.robolectric.shadows.ShadowLog;
 import java.lang.reflect.Method;
 import java.util.Hashtable;
 
+import twitterapi.TwitterApiServer;
+
 /**
  * The app's start under Robolectric, with the engine's part and no more: the game's activity starts,
  * a plug-in is made by class name with the activity as its Context, its methods are called by name,
@@ -24,6 +26,9 @@ import java.util.Hashtable;
 public class StartExample {
     @Test
     public void run() throws Exception {
+        // Twitter's API server stand-in, for posts shared through Twitter.
+        TwitterApiServer twitter = TwitterApiServer.start();
+        System.out.println("Twitter API stand-in at " + twitter.baseUrl());
         AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
         // The device's identity, which every real device has.
         Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
@@ -39,6 +44,7 @@ public class StartExample {
         for (ShadowLog.LogItem result : ShadowLog.getLogsForTag("AdsWrapper")) {
             System.out.println("AdsWrapper.onAdsResult: " + result.msg);
         }
+        twitter.stop();
     }
 
     private static Hashtable<String, String> banner(String mode) {
