@@ -16,10 +16,13 @@ public class PluginWrapper {
     private static Handler sMainThreadHandler = null;
     private static ArrayList<PluginListener> sListeners = new ArrayList<PluginListener>();
 
+    /** The listeners stay while the application does, so a re-created activity keeps them. */
     public static void init(Activity activity) {
+        if (sContext == null || sContext.getApplicationContext() != activity.getApplicationContext()) {
+            sListeners = new ArrayList<PluginListener>();
+        }
         sContext = activity;
         sMainThreadHandler = new Handler(Looper.getMainLooper());
-        sListeners = new ArrayList<PluginListener>();
     }
 
     public static Context getContext() {
