@@ -18,7 +18,6 @@ public final class UnityAds {
     }
 
     public enum UnityAdsError {
-        NOT_INITIALIZED,
         INITIALIZE_FAILED,
         INVALID_ARGUMENT,
         SHOW_ERROR
