@@ -12,6 +12,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -170,5 +173,20 @@ public class FacebookAndGooglePlusTest {
         idle();
         assertFalse(googlePlus.isLoggedIn());
         assertEquals(Arrays.asList("logIn", "logOut"), recorder.events);
+    }
+
+    @Test
+    public void facebookSharesAPhotoThroughItsApp() throws Exception {
+        File png = new File(activity.getFilesDir(), "shot.png");
+        FileOutputStream out = new FileOutputStream(png);
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        share.share(info("message", "New record!", "image", png.getPath()));
+        idle();
+        activity.getSupportFragmentManager().findFragmentByTag("share_dialog").getView().findViewWithTag("Facebook_button").performClick();
+        idle();
+        answerFacebookShare("post");
+
+        assertEquals(Arrays.asList("0 Facebook"), results("ShareWrapper"));
     }
 }
