@@ -12,7 +12,6 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -32,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -177,10 +175,7 @@ public class FacebookAndGooglePlusTest {
 
     @Test
     public void facebookSharesAPhotoThroughItsApp() throws Exception {
-        File png = new File(activity.getFilesDir(), "shot.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File png = Engine.pngFile(activity, "shot.png");
         share.share(info("message", "New record!", "image", png.getPath()));
         idle();
         activity.getSupportFragmentManager().findFragmentByTag("share_dialog").getView().findViewWithTag("Facebook_button").performClick();

@@ -15,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -31,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -100,10 +98,7 @@ public class TwitterTest {
 
     @Test
     public void tweetWithAnImageCarriesThePictureAndTheShortMessage() throws Exception {
-        File png = new File(activity.getFilesDir(), "shot.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File png = Engine.pngFile(activity, "shot.png");
         View dialog = openDialog("message", "A long message", "short_message", "Record!", "link", "https://example.com", "image", png.getPath());
         pressAndLoad(dialog, server.baseUrl() + "oauth/done?oauth_token=t&oauth_verifier=v", true);
         await(() -> !results("ShareWrapper").isEmpty());

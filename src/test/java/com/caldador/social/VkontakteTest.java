@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,10 +85,7 @@ public class VkontakteTest {
     @Test
     public void imageIsUploadedBeforeThePostThatCarriesIt() throws Exception {
         storeToken(0, System.currentTimeMillis());
-        File png = new File(activity.getFilesDir(), "shot.png");
-        FileOutputStream out = new FileOutputStream(png);
-        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File png = Engine.pngFile(activity, "shot.png");
         openDialog("message", "New record!", "image", png.getPath()).findViewWithTag("Vkontakte_button").performClick();
         idle();
 

@@ -2,14 +2,21 @@ package org.cocos2dx.plugin;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 
 import org.cocos2dx.cpp.AppActivity;
+import org.json.JSONException;
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.List;
@@ -35,6 +42,26 @@ public class Engine {
             info.put(keysAndValues[i], keysAndValues[i + 1]);
         }
         return info;
+    }
+
+    /** A JSONObject of strings, as the engine passes parameters. */
+    public static JSONObject json(String... keysAndValues) throws JSONException {
+        JSONObject json = new JSONObject();
+        for (int i = 0; i < keysAndValues.length; i += 2) {
+            json.put(keysAndValues[i], keysAndValues[i + 1]);
+        }
+        return json;
+    }
+
+    /** A PNG file of a plain 8x6 image, as the game writes its screenshots. */
+    public static File pngFile(Context context, String name) throws IOException {
+        File png = new File(context.getFilesDir(), name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xFF336699);
+        FileOutputStream out = new FileOutputStream(png);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return png;
     }
 
     public static void idle() {

@@ -1,6 +1,7 @@
 package org.cocos2dx.plugin;
 
 import static org.cocos2dx.plugin.Engine.idle;
+import static org.cocos2dx.plugin.Engine.json;
 import static org.cocos2dx.plugin.Engine.info;
 import static org.cocos2dx.plugin.Engine.results;
 import static org.junit.Assert.assertEquals;
@@ -54,14 +55,6 @@ public class PluginGameServicesTest {
         idle();
         answerNextScreen(Activity.RESULT_OK);
         ShadowLog.clear();
-    }
-
-    private static JSONObject json(String... keysAndValues) throws Exception {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            json.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return json;
     }
 
     @Test

@@ -1,6 +1,7 @@
 package org.cocos2dx.plugin;
 
 import static org.cocos2dx.plugin.Engine.idle;
+import static org.cocos2dx.plugin.Engine.json;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -19,7 +20,6 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 
 import org.cocos2dx.cpp.AppActivity;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -96,14 +96,6 @@ public class PluginNativeTest {
         nativePlugin = Engine.plugin("PluginNative");
     }
 
-    private static JSONObject json(String... keysAndValues) throws Exception {
-        JSONObject json = new JSONObject();
-        for (int i = 0; i < keysAndValues.length; i += 2) {
-            json.put(keysAndValues[i], keysAndValues[i + 1]);
-        }
-        return json;
-    }
-
     @Test
     public void openUrlStartsAView() {
         nativePlugin.openURL("https://example.com/game");
@@ -147,12 +139,7 @@ public class PluginNativeTest {
     @Test
     public void savedImageLandsInTheMediaStoreAndAFullStoreFails() throws Exception {
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
-        File png = new File(activity.getFilesDir(), "shot.png");
-        Bitmap bitmap = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFF336699);
-        FileOutputStream out = new FileOutputStream(png);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
+        File png = Engine.pngFile(activity, "shot.png");
 
         nativePlugin.saveImageToGallery(json("file", png.getPath(), "tag", "1"));
         Engine.await(() -> nativePlugin.getSaveImageResultByTag(1) != -1);
