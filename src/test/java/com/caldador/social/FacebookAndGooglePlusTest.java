@@ -12,6 +12,7 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -180,6 +182,13 @@ public class FacebookAndGooglePlusTest {
         idle();
         activity.getSupportFragmentManager().findFragmentByTag("share_dialog").getView().findViewWithTag("Facebook_button").performClick();
         idle();
+        // The Facebook app reads the photo through the URI that it is handed.
+        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        String photo = request.getBundleExtra(NativeProtocol.EXTRA_PROTOCOL_METHOD_ARGS).getStringArrayList("PHOTOS").get(0);
+        InputStream jpeg = activity.getContentResolver().openInputStream(Uri.parse(photo));
+        assertEquals(0xFF, jpeg.read());
+        assertEquals(0xD8, jpeg.read());
+        jpeg.close();
         answerFacebookShare("post");
 
         assertEquals(Arrays.asList("0 Facebook"), results("ShareWrapper"));
