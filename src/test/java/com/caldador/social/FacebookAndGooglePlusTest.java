@@ -20,6 +20,8 @@ import android.widget.TextView;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.internal.NativeProtocol;
+import com.google.android.gms.common.PlayServicesState;
+import com.google.android.gms.games.Games;
 
 import org.cocos2dx.cpp.AppActivity;
 import org.cocos2dx.plugin.Engine;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -156,6 +159,7 @@ public class FacebookAndGooglePlusTest {
     @Test
     public void googlePlusLogsInThroughTheSignInScreenAndLogsOut() {
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("racer@example.com", "com.google"));
         Recorder recorder = new Recorder();
         SocialUIHelper.setCurrentActivity(activity);
         SocialAdapterGooglePlus googlePlus = new SocialAdapterGooglePlus();
@@ -165,9 +169,11 @@ public class FacebookAndGooglePlusTest {
         googlePlus.logIn();
         idle();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        // The Play services app records the account that the player picked on its sign-in screen.
+        PlayServicesState.of(activity).account = "racer@example.com";
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, null);
         idle();
-        assertTrue(googlePlus.isLoggedIn());
+        assertEquals("racer@example.com", Games.getCurrentAccountName(ReflectionHelpers.getField(googlePlus, "_client")));
 
         googlePlus.logOut();
         idle();

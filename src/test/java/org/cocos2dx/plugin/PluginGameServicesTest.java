@@ -15,6 +15,8 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.google.android.gms.common.PlayServicesState;
+import com.google.android.gms.games.Games;
 import com.google.android.gms.games.GamesActivityResultCodes;
 
 import org.cocos2dx.cpp.AppActivity;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -38,6 +41,7 @@ public class PluginGameServicesTest {
     public void setUp() throws Exception {
         activity = Engine.launch();
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
+        shadowOf(AccountManager.get(activity)).addAccount(new Account("racer@example.com", "com.google"));
         games = Engine.plugin("PluginGameServices");
         games.configDeveloperInfo(info("signin_error", "Could not sign in."));
         idle();
@@ -50,10 +54,16 @@ public class PluginGameServicesTest {
         return screen;
     }
 
+    /** The Play services app's sign-in screen: the player picks the second account and accepts. */
+    private Intent acceptSignIn() {
+        PlayServicesState.of(activity).account = "racer@example.com";
+        return answerNextScreen(Activity.RESULT_OK);
+    }
+
     private void signIn() {
         games.login();
         idle();
-        answerNextScreen(Activity.RESULT_OK);
+        acceptSignIn();
         ShadowLog.clear();
     }
 
@@ -64,11 +74,11 @@ public class PluginGameServicesTest {
 
         games.login();
         idle();
-        Intent screen = answerNextScreen(Activity.RESULT_OK);
+        Intent screen = acceptSignIn();
 
         assertEquals("com.google.android.gms.SIGN_IN", screen.getAction());
         assertEquals(Arrays.asList("1 ", "0 "), results("UserWrapper"));
-        assertTrue(games.isLogined());
+        assertEquals("racer@example.com", Games.getCurrentAccountName(ReflectionHelpers.getField(games, "_client")));
     }
 
     @Test
@@ -80,6 +90,10 @@ public class PluginGameServicesTest {
         assertEquals("Could not sign in.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(Arrays.asList("1 ", "1 "), results("UserWrapper"));
         assertFalse(games.isLogined());
+
+        games.login();
+        idle();
+        assertEquals("com.google.android.gms.SIGN_IN", shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
     }
 
     @Test

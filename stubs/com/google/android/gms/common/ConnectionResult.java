@@ -1,5 +1,6 @@
 // Stand-in for Google Play services' ConnectionResult: a failed connection and, for a sign-in, the
-// Play services sign-in screen that resolves it (the device's part).
+// Play services sign-in screen that resolves it (the device's part). That screen, not this class,
+// records the account the player picked when it answers RESULT_OK (PlayServicesState.account).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -37,6 +38,5 @@ public class ConnectionResult {
         } catch (ActivityNotFoundException e) {
             throw new IntentSender.SendIntentException(e);
         }
-        PlayServicesState.of(activity).resolutionStarted = true;
     }
 }

@@ -1,11 +1,9 @@
 // Stand-in for Google Play services' GoogleApiClient (the Play services app is not on these machines):
-// connect answers on the main looper, connected when the player has signed in, else failed with
-// SIGN_IN_REQUIRED and the sign-in screen as its resolution. Once that screen was started, the next
-// connect signs in the device's first Google account, if it has one.
+// connect answers on the main looper, connected when the player has signed in (an account recorded in
+// PlayServicesState by the sign-in screen's RESULT_OK), else failed with SIGN_IN_REQUIRED and the
+// sign-in screen as its resolution.
 package com.google.android.gms.common.api;
 
-import android.accounts.Account;
-import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -86,11 +84,6 @@ public class GoogleApiClient {
             @Override
             public void run() {
                 PlayServicesState state = PlayServicesState.of(context);
-                if (state.account == null && state.resolutionStarted) {
-                    state.resolutionStarted = false;
-                    Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
-                    state.account = accounts.length > 0 ? accounts[0].name : null;
-                }
                 if (state.account != null) {
                     connected = true;
                     if (connectionCallbacks != null) {
