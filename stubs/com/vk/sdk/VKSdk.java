@@ -26,7 +26,7 @@ public class VKSdk {
         }
     }
 
-    static VKSdkListener getListener() {
+    public static VKSdkListener getListener() {
         return sListener;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for the VK SDK 1.x's VKCaptchaDialog: asks for the captcha that an API request needs and
-// answers it.
+// answers it; Cancel (or Back) passes the error to the request's own listener, so the request fails.
 package com.vk.sdk.dialogs;
 
 import android.app.AlertDialog;
@@ -27,7 +27,18 @@ public class VKCaptchaDialog {
                         mCaptchaError.answerCaptcha(answer.getText().toString());
                     }
                 })
-                .setNegativeButton(android.R.string.cancel, null)
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        dialog.cancel();
+                    }
+                })
+                .setOnCancelListener(new DialogInterface.OnCancelListener() {
+                    @Override
+                    public void onCancel(DialogInterface dialog) {
+                        mCaptchaError.request.requestListener.onError(mCaptchaError);
+                    }
+                })
                 .show();
     }
 }

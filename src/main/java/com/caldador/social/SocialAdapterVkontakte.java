@@ -246,7 +246,7 @@ public class SocialAdapterVkontakte extends SocialAdapter {
 
     private void sendPostUsingApp(SocialPost post) {
         // Save post content in text
-        String text = (post.link != null ? post.link : ""); // Link will be first in the text to display preview
+        String text = (post.link != null ? post.link + "\n" : ""); // Link will be first in the text to display preview
         if (post.message != null) {
             text += post.message;
         }

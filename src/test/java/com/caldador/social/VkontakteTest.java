@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
+import android.widget.EditText;
 
 import com.vk.sdk.VKAccessToken;
 import com.vk.sdk.VKSdk;
@@ -95,6 +96,28 @@ public class VkontakteTest {
     }
 
     @Test
+    public void aRepeatedWallPostNeedsACaptchaThatCancelFailsAndAnAnswerPosts() {
+        storeToken(0, System.currentTimeMillis());
+        openDialog("message", "Lap 3").findViewWithTag("Vkontakte_button").performClick();
+        idle();
+        View dialog = openDialog("message", "Lap 3");
+        dialog.findViewWithTag("Vkontakte_button").performClick();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("0 Vkontakte", "1 Vkontakte"), results("ShareWrapper"));
+
+        dialog.findViewWithTag("Vkontakte_button").performClick();
+        idle();
+        AlertDialog captcha = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(captcha).getView()).setText("k7x2");
+        captcha.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("0 Vkontakte", "1 Vkontakte", "0 Vkontakte"), results("ShareWrapper"));
+        assertTrue(requests().get(3).contains("captcha_key=k7x2"));
+    }
+
+    @Test
     public void vkShareDialogCancelsAndSends() {
         storeToken(0, System.currentTimeMillis());
         View dialog = openDialog("mode", "WITH_UI_IF_AVAILABLE", "message", "New record!");
@@ -117,9 +140,10 @@ public class VkontakteTest {
     @Test
     public void withoutLoggingInTheVkAppSendsThePost() throws Exception {
         Device.installActivity(activity, "com.vkontakte.android", "com.vkontakte.android.SendActivity", Intent.ACTION_SEND, "text/plain");
-        openDialog("mode", "ANY_WITHOUT_LOGGING_IN", "message", "New record!").findViewWithTag("Vkontakte_button").performClick();
+        openDialog("mode", "ANY_WITHOUT_LOGGING_IN", "message", "Lap 3", "link", "https://example.org/run7").findViewWithTag("Vkontakte_button").performClick();
         Intent send = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("com.vkontakte.android.SendActivity", send.getComponent().getClassName());
+        assertEquals("https://example.org/run7\nLap 3\nhttps://example.org/run7", send.getStringExtra(Intent.EXTRA_TEXT));
         shadowOf(activity).receiveResult(send, Activity.RESULT_OK, null);
         idle();
 
