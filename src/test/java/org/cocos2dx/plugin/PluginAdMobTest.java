@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -19,6 +20,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -90,15 +93,46 @@ public class PluginAdMobTest {
     public void interstitialShowsOnceLoadedInAutoAndOnPresentAfterPreload() {
         ads.showAds(info("AdType", "interstitial", "AdMode", "auto", "AdUnit", UNIT), 0);
         idle();
-        assertEquals(Arrays.asList("1 " + UNIT), results("AdsWrapper"));
+        ShadowDialog.getLatestDialog().onBackPressed();
+        idle();
+        assertEquals(Arrays.asList("1 " + UNIT, "2 " + UNIT), results("AdsWrapper"));
 
         ads.showAds(info("AdType", "interstitial", "AdMode", "preload", "AdUnit", UNIT), 0);
         idle();
-        assertEquals(Arrays.asList("1 " + UNIT, "0 " + UNIT), results("AdsWrapper"));
+        assertEquals(Arrays.asList("1 " + UNIT, "2 " + UNIT, "0 " + UNIT), results("AdsWrapper"));
         ads.showAds(info("AdType", "interstitial", "AdMode", "present", "AdUnit", UNIT), 0);
         ads.showAds(info("AdType", "interstitial", "AdMode", "present", "AdUnit", UNIT), 0);
         idle();
-        assertEquals(Arrays.asList("1 " + UNIT, "0 " + UNIT, "1 " + UNIT), results("AdsWrapper"));
+        assertEquals(Arrays.asList("1 " + UNIT, "2 " + UNIT, "0 " + UNIT, "1 " + UNIT), results("AdsWrapper"));
+    }
+
+    private ViewGroup adScreen() {
+        return (ViewGroup) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0);
+    }
+
+    @Test
+    public void tappedTestBannerOpensTheAdScreenWhoseAdLeavesTheAppAndWhoseCloseClosesIt() {
+        ads.setDebugMode(true);
+        ads.showAds(info("AdType", "banner", "AdUnit", UNIT), 0);
+        idle();
+        AdView banner = (AdView) frame().getChildAt(0);
+        assertEquals("Test Ad", banner.getText().toString());
+        banner.performClick();
+        TextView ad = (TextView) adScreen().getChildAt(0);
+        assertEquals("Test Ad", ad.getText().toString());
+        ad.performClick();
+        adScreen().getChildAt(1).performClick();
+        idle();
+
+        assertEquals(Arrays.asList("1 " + UNIT, "100 " + UNIT, "2 " + UNIT), results("AdsWrapper"));
+    }
+
+    @Test
+    @Config(qualifiers = "w300dp")
+    public void bannerTooWideForTheScreenGivesSix() {
+        ads.showAds(info("AdType", "banner", "AdUnit", UNIT, "Width", "200"), 0);
+        idle();
+        assertEquals(Arrays.asList("6 " + UNIT), results("AdsWrapper"));
     }
 
     @Test

@@ -1,5 +1,6 @@
 // Stand-in for the Google Mobile Ads SDK's InterstitialAd (ads are served by no machine here): a load
-// answers on the main looper as AdView's does; showing it opens the ad.
+// answers on the main looper as AdView's does (a test ad when the request names this device); showing
+// it opens the ad's screen (AdScreen).
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -8,11 +9,14 @@ import android.os.Looper;
 
 public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Context context;
     private String adUnitId;
     private AdListener adListener;
     private boolean loaded;
+    private boolean testAd;
 
     public InterstitialAd(Context context) {
+        this.context = context;
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -23,7 +27,7 @@ public class InterstitialAd {
         this.adListener = adListener;
     }
 
-    public void loadAd(AdRequest request) {
+    public void loadAd(final AdRequest request) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -31,6 +35,7 @@ public class InterstitialAd {
                     adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
                 } else {
                     loaded = true;
+                    testAd = request.isTestDevice(context);
                     adListener.onAdLoaded();
                 }
             }
@@ -43,6 +48,6 @@ public class InterstitialAd {
 
     public void show() {
         loaded = false;
-        adListener.onAdOpened();
+        AdScreen.open(context, testAd, adListener);
     }
 }
