@@ -1,11 +1,15 @@
 // Stand-in for Unity Ads 2.x's UnityAds (the ad service is not on these machines): with a game id the
-// SDK becomes ready on the main looper and then announces each placement it was asked about; showing
-// a placement starts and completes its video (playing it is the device's part).
+// SDK becomes ready on the main looper and then announces each placement it was asked about. Showing a
+// placement plays it on a plain video screen (VideoScreen: a solid shape and a Skip button):
+// onUnityAdsStart, then onUnityAdsFinish COMPLETED once its length (VIDEO_LENGTH_MS of main-looper
+// time) has played, or SKIPPED when the player presses Skip or Back first. In debug mode each event
+// sent is logged (tag UnityAds).
 package com.unity3d.ads;
 
 import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Log;
 
 import java.util.LinkedHashSet;
 import java.util.Set;
@@ -23,6 +27,8 @@ public final class UnityAds {
         SHOW_ERROR
     }
 
+    static final long VIDEO_LENGTH_MS = 15000;
+
     private static IUnityAdsListener sListener;
     private static boolean sReady;
     private static boolean sDebugMode;
@@ -36,12 +42,15 @@ public final class UnityAds {
             @Override
             public void run() {
                 if (gameId == null) {
+                    debugLog("onUnityAdsError INVALID_ARGUMENT");
                     listener.onUnityAdsError(UnityAdsError.INVALID_ARGUMENT, "Game ID is missing");
                 } else if (gameId.isEmpty()) {
+                    debugLog("onUnityAdsError INITIALIZE_FAILED");
                     listener.onUnityAdsError(UnityAdsError.INITIALIZE_FAILED, "Game ID is empty");
                 } else {
                     sReady = true;
                     for (String placementId : sAskedPlacements) {
+                        debugLog("onUnityAdsReady " + placementId);
                         listener.onUnityAdsReady(placementId);
                     }
                     sAskedPlacements.clear();
@@ -57,19 +66,27 @@ public final class UnityAds {
         return sReady && placementId != null;
     }
 
-    public static void show(Activity activity, final String placementId) {
+    public static void show(final Activity activity, final String placementId) {
         final IUnityAdsListener listener = sListener;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (!sReady) {
+                    debugLog("onUnityAdsError SHOW_ERROR");
                     listener.onUnityAdsError(UnityAdsError.SHOW_ERROR, "Placement " + placementId + " is not ready");
                     return;
                 }
+                VideoScreen.play(activity, placementId, listener);
+                debugLog("onUnityAdsStart " + placementId);
                 listener.onUnityAdsStart(placementId);
-                listener.onUnityAdsFinish(placementId, FinishState.COMPLETED);
             }
         });
+    }
+
+    static void debugLog(String event) {
+        if (sDebugMode) {
+            Log.d("UnityAds", event);
+        }
     }
 
     public static void setDebugMode(boolean debugMode) {

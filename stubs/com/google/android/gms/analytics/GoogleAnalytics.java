@@ -1,9 +1,13 @@
 // Stand-in for Google Analytics' GoogleAnalytics (the collection server is not on these machines): one
 // instance per application, holding the queue of hits; a dispatch hands each hit on by logging it
-// (tag GoogleAnalytics), one line a hit with its parameters, and empties the queue.
+// (tag GoogleAnalytics), one line a hit with its parameters, and empties the queue. A local dispatch
+// period above 0 dispatches the queue every that many seconds on the main looper; 0 or less, as at the
+// start, leaves dispatch to dispatchLocalHits.
 package com.google.android.gms.analytics;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
@@ -15,7 +19,15 @@ public class GoogleAnalytics {
     private static GoogleAnalytics sInstance;
 
     private final Context application;
-    private int dispatchPeriod = 1800;
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Runnable periodicDispatch = new Runnable() {
+        @Override
+        public void run() {
+            dispatchLocalHits();
+            handler.postDelayed(this, dispatchPeriod * 1000L);
+        }
+    };
+    private int dispatchPeriod;
     final List<Map<String, String>> queue = new ArrayList<Map<String, String>>();
 
     private GoogleAnalytics(Context application) {
@@ -36,6 +48,10 @@ public class GoogleAnalytics {
 
     public void setLocalDispatchPeriod(int dispatchPeriodInSeconds) {
         dispatchPeriod = dispatchPeriodInSeconds;
+        handler.removeCallbacks(periodicDispatch);
+        if (dispatchPeriod > 0) {
+            handler.postDelayed(periodicDispatch, dispatchPeriod * 1000L);
+        }
     }
 
     public void dispatchLocalHits() {
