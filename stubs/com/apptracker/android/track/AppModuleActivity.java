@@ -53,6 +53,11 @@ public class AppModuleActivity extends Activity {
     }
 
     @Override
+    public void onBackPressed() {
+        finish();
+    }
+
+    @Override
     public void finish() {
         super.finish();
         AppTracker.destroyModule();
