@@ -246,8 +246,14 @@ public abstract class SocialAdapter implements SocialUIHelper.CallbacksHandler
             // and FileOutputStream then truncates and overwrites the old contents.
             f.createNewFile();
             fo = new FileOutputStream(f);
-            fo.write(bytes.toByteArray());
-            fo.close();
+            try
+            {
+                fo.write(bytes.toByteArray());
+            }
+            finally
+            {
+                fo.close();
+            }
 
             // The URI is set only after write and close have both succeeded, so any IOException
             // before this point leaves it null.

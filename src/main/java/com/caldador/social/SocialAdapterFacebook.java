@@ -458,7 +458,8 @@ public class SocialAdapterFacebook extends SocialAdapter implements StatusCallba
                 @Override
                 public void onError(PendingCall pendingCall, Exception error, Bundle data)
                 {
-                    _listener.onSendPostError(SocialAdapterFacebook.this, tmpPost, tmpResultCode, error.getLocalizedMessage());
+                    if(_listener != null)
+                        _listener.onSendPostError(SocialAdapterFacebook.this, tmpPost, tmpResultCode, error.getLocalizedMessage());
                 }
     
                 @Override
@@ -478,6 +479,8 @@ public class SocialAdapterFacebook extends SocialAdapter implements StatusCallba
                         Log.d(LOG_TAG, "Error FacebookDialog.getNativeDialogCompletionGesture(data)");
                     }
     
+                    if(_listener == null)
+                        return;
                     if(userCanceled)
                         _listener.onSendPostError(SocialAdapterFacebook.this, tmpPost, tmpResultCode, "Canceled by user");
                     else
@@ -486,7 +489,7 @@ public class SocialAdapterFacebook extends SocialAdapter implements StatusCallba
             });
         }
         // handle case of activity crash
-        else
+        else if(_listener != null)
             _listener.onSendPostError(this, tmpPair.second, resultCode, "Facebook activity crashed");
         // The entry is removed after handling, so a repeated result for the same code returns
         // false.

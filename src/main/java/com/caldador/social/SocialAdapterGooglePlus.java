@@ -208,8 +208,8 @@ public class SocialAdapterGooglePlus extends SocialAdapter
 	@Override
 	public void onConnectionFailed (ConnectionResult result)
 	{
-		// A silent restore never shows UI; its failure just ends there. The flag is reset after
-		// every failure.
+		// A silent restore never shows UI; its failure just ends there. A log-in whose failure has
+		// no resolution reports the error. The flag is reset after every failure.
 		if(!_silentSessionRestore)
     {
     	if (result.hasResolution()) 
@@ -226,6 +226,8 @@ public class SocialAdapterGooglePlus extends SocialAdapter
         		_listener.onLogInError(this, result.getErrorCode(), e.getMessage());
         }
       } 
+      else if(_listener != null)
+      	_listener.onLogInError(this, result.getErrorCode(), null);
     } 
 		
 		_silentSessionRestore = false;

@@ -125,7 +125,7 @@ public class SocialShareDialogFragment extends DialogFragment implements SocialA
 
     /**
      * Used when the framework recreates the fragment. Fields not in the saved state start null,
-     * while the static post and services carry over.
+     * while the static post and services carry over, unless the process was killed meanwhile.
      */
     public SocialShareDialogFragment() {
     }
@@ -135,6 +135,14 @@ public class SocialShareDialogFragment extends DialogFragment implements SocialA
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		
+		// After the process was killed the static post and services are gone, so the dialog can't
+		// be rebuilt and closes.
+		if(_post == null) {
+			setShowsDialog(false);
+			dismiss();
+			return null;
+		}
+
 		// Only these values are restored. The mode is read back with valueOf, so it must be saved
 		// as the constant's name.
 		if(savedInstanceState != null) {
@@ -207,12 +215,13 @@ public class SocialShareDialogFragment extends DialogFragment implements SocialA
     @Override
     public void onCancel(DialogInterface dialog) {
         // The listener is told before the shared post and services are cleared. Only a cancel
-        // clears them, not a plain dismiss.
+        // clears them, not a plain dismiss. The service table is emptied, not dropped, because a
+        // post or login still in progress reports back here later.
         super.onCancel(dialog);
         if(_listener != null) {
             _listener.onDismissed(this);
         }
-        _services = null;
+        _services = new HashMap<String, ServiceInfo>();
         _post = null;
     }
 
@@ -360,12 +369,13 @@ public class SocialShareDialogFragment extends DialogFragment implements SocialA
 			SocialAdapter.SharingMode sharingMode = sharingModeForAdapter(info.adapter);
 			
 			// A mode that cannot be used now triggers a login. onLogInSuccess then posts with
-			// postAfterLoginMode, not the mode chosen here. The progress stays visible until a
+			// postAfterLoginMode, the mode chosen here. The progress stays visible until a
 			// callback hides it.
 			if(info.adapter.canShareWithMode(sharingMode)) {
 				sendPostWithInfo(info, sharingMode);
 			} else {
 				info.postAfterLogin = true;
+				info.postAfterLoginMode = sharingMode;
 				info.adapter.logIn();
 			}
 		}

@@ -5,6 +5,7 @@ import static org.cocos2dx.plugin.Engine.info;
 import static org.cocos2dx.plugin.Engine.results;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,8 @@ import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -74,6 +77,22 @@ public class FacebookAndGooglePlusTest {
         ((SocialShareDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share_dialog")).getDialog().cancel();
         idle();
         assertEquals(Arrays.asList("2 "), results("ShareWrapper"));
+    }
+
+    @Test
+    public void dialogRecreatedAfterTheProcessWasKilledCloses() {
+        ActivityController<AppActivity> game = Robolectric.buildActivity(AppActivity.class).setup();
+        share.share(info("message", "New record!"));
+        idle();
+        Bundle state = new Bundle();
+        game.saveInstanceState(state);
+        // The killed process took the dialog's static post and services with it.
+        ReflectionHelpers.setStaticField(SocialShareDialogFragment.class, "_post", null);
+        ReflectionHelpers.setStaticField(SocialShareDialogFragment.class, "_services", null);
+        AppActivity restored = Robolectric.buildActivity(AppActivity.class).setup(state).get();
+        idle();
+
+        assertNull(restored.getSupportFragmentManager().findFragmentByTag("share_dialog"));
     }
 
     /** The Facebook app's answer to its share dialog, with the gesture that closed it. */
@@ -157,7 +176,7 @@ public class FacebookAndGooglePlusTest {
     }
 
     @Test
-    public void googlePlusLogsInThroughTheSignInScreenAndLogsOut() {
+    public void googlePlusLogInFailsOfflineThenGoesThroughTheSignInScreenAndLogsOut() {
         shadowOf(AccountManager.get(activity)).addAccount(new Account("player@example.com", "com.google"));
         shadowOf(AccountManager.get(activity)).addAccount(new Account("racer@example.com", "com.google"));
         Recorder recorder = new Recorder();
@@ -166,6 +185,12 @@ public class FacebookAndGooglePlusTest {
         googlePlus.setListener(recorder);
         googlePlus.restoreSession();
         idle();
+        ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        googlePlus.logIn();
+        idle();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         googlePlus.logIn();
         idle();
         Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
@@ -178,7 +203,7 @@ public class FacebookAndGooglePlusTest {
         googlePlus.logOut();
         idle();
         assertFalse(googlePlus.isLoggedIn());
-        assertEquals(Arrays.asList("logIn", "logOut"), recorder.events);
+        assertEquals(Arrays.asList("logInError", "logIn", "logOut"), recorder.events);
     }
 
     @Test

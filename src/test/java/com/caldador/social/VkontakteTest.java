@@ -4,6 +4,7 @@ import static org.cocos2dx.plugin.Engine.idle;
 import static org.cocos2dx.plugin.Engine.info;
 import static org.cocos2dx.plugin.Engine.results;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,29 @@ public class VkontakteTest {
         assertTrue(requests().get(0).startsWith("wall.post "));
         assertTrue(requests().get(0).contains("attachments=https://example.com/race"));
         assertTrue(requests().get(0).contains("message=New record!"));
+    }
+
+    @Test
+    public void signInForTheVkShareDialogOpensItThen() {
+        openDialog("mode", "WITH_UI_IF_AVAILABLE", "message", "New record!").findViewWithTag("Vkontakte_button").performClick();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "777").putExtra("expires_in", 0));
+        idle();
+
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
+        assertTrue(requests().isEmpty());
+    }
+
+    @Test
+    public void aPostThatEndsAfterTheDialogIsCancelledIsStillReported() throws Exception {
+        storeToken(0, System.currentTimeMillis());
+        File png = Engine.pngFile(activity, "shot.png");
+        openDialog("message", "New record!", "image", png.getPath()).findViewWithTag("Vkontakte_button").performClick();
+        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("share_dialog")).getDialog().cancel();
+        idle();
+
+        assertEquals(Arrays.asList("2 ", "0 Vkontakte"), results("ShareWrapper"));
     }
 
     @Test

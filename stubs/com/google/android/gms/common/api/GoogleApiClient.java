@@ -1,11 +1,14 @@
 // Stand-in for Google Play services' GoogleApiClient (the Play services app is not on these machines):
-// connect answers on the main looper, connected when the player has signed in (an account recorded in
+// connect answers on the main looper: without an active network (ConnectivityManager) failed with
+// NETWORK_ERROR and no resolution; connected when the player has signed in (an account recorded in
 // PlayServicesState by the sign-in screen's RESULT_OK), else failed with SIGN_IN_REQUIRED and the
 // sign-in screen as its resolution.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -84,7 +87,12 @@ public class GoogleApiClient {
             @Override
             public void run() {
                 PlayServicesState state = PlayServicesState.of(context);
-                if (state.account != null) {
+                NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                if (network == null || !network.isConnected()) {
+                    if (connectionFailedListener != null) {
+                        connectionFailedListener.onConnectionFailed(new ConnectionResult(ConnectionResult.NETWORK_ERROR, null));
+                    }
+                } else if (state.account != null) {
                     connected = true;
                     if (connectionCallbacks != null) {
                         connectionCallbacks.onConnected(null);
