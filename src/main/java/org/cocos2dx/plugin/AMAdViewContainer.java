@@ -47,9 +47,9 @@ public class AMAdViewContainer extends AdListener {
     @Override
     public void onAdFailedToLoad(int errorCode) {
         Log.d("PluginAdMob", "onAdFailedToLoad " + errorCode);
-        // Error codes 1 and 2 map to result 5 and every other code maps to 6. These are the same
-        // results the other ad listener sends for network and non-network failures.
-        if (errorCode == 1 || errorCode == 2) {
+        // Error code 2 (network error) maps to result 5 and every other code maps to 6. These are
+        // the same results the other ad listener sends for network and non-network failures.
+        if (errorCode == 2) {
             AdsWrapper.onAdsResult(sender, 5, adUnit);
         } else {
             AdsWrapper.onAdsResult(sender, 6, adUnit);

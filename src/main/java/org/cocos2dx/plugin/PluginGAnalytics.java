@@ -11,8 +11,9 @@ import java.util.Hashtable;
 import java.util.Map;
 
 /**
- * Analytics plugin that forwards everything to one Google Analytics tracker. startSession must run
- * first, because every logging call uses tracker and the dispatch methods use ga.
+ * Analytics plugin that forwards everything to one Google Analytics tracker. Logging calls outside
+ * a session (before startSession or after stopSession) are dropped. startSession must run before
+ * the dispatch methods, which use ga.
  */
 public class PluginGAnalytics implements InterfaceAnalytics {
 	final String kSDKVersion = "3.02"; 
@@ -76,6 +77,9 @@ public class PluginGAnalytics implements InterfaceAnalytics {
 
 	@Override
 	public void logError(String errorId, String message) {
+		if (tracker == null) {
+			return;
+		}
 		// For example, errorId "42" and message "timeout" give "Error #42 :timeout". The exception
 		// is always sent as non-fatal.
 		String descr = String.format("Error #%s :%s", errorId, message);
@@ -90,6 +94,9 @@ public class PluginGAnalytics implements InterfaceAnalytics {
 
 	@Override
 	public void logEvent(String eventId, Hashtable<String, String> paramMap) {
+		if (tracker == null) {
+			return;
+		}
 		String eventCategory;
 		String eventLabel;
 		long eventValue;

@@ -20,6 +20,7 @@ import com.google.android.gms.games.GamesStatusCodes;
 import com.google.android.gms.games.achievement.AchievementBuffer;
 import com.google.android.gms.games.achievement.Achievements;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -79,9 +80,10 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 	private HashMap<String,String> _messages = new HashMap<String,String>();
 	/**
 	 * Filled by requestAchievements and keyed by achievement id. getAchievement,
-	 * achievementSetProgress and achievementUnlock look up entries here.
+	 * achievementSetProgress and achievementUnlock look up entries here. Synchronized, as the
+	 * getters run on the caller's thread.
 	 */
-	private HashMap<String,AchievementInternal> _achievements = new HashMap<String,AchievementInternal>();
+	private Map<String,AchievementInternal> _achievements = Collections.synchronizedMap(new HashMap<String,AchievementInternal>());
 	
 	public PluginGameServices(Context context) {
 	}
@@ -231,9 +233,15 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 					return;
 				}
 				
-				// A non-numeric Score throws NumberFormatException here. Success is reported right
-				// after the submit call, without waiting for a server result.
-				long nScore = Long.parseLong(score);
+				// A Score that is not a whole number is reported as a failure. Success is reported
+				// right after the submit call, without waiting for a server result.
+				long nScore;
+				try {
+					nScore = Long.parseLong(score);
+				} catch (NumberFormatException e) {
+					UserWrapper.onActionResult(PluginGameServices.this, kSubmitScoreFailed, "Invalid Score");
+					return;
+				}
 				
 				Games.Leaderboards.submitScore(_client, LeaderboardId, nScore);
 				UserWrapper.onActionResult(PluginGameServices.this, kSubmitScoreSucceed, "");
@@ -284,14 +292,18 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 						AchievementBuffer buf = result.getAchievements();
 						
 						// The cache is rebuilt from the buffer even when the status below is not
-						// OK.
-						_achievements.clear();
-						
-						int cnt = buf.getCount();
-						for (int i=0; i<cnt; i++) {
-							AchievementInternal achievement = new AchievementInternal(buf.get(i));
-							_achievements.put(achievement.getAchievementId(), achievement);
+						// OK, in one step for readers on other threads. It keeps frozen copies, so the
+						// buffer is released.
+						synchronized (_achievements) {
+							_achievements.clear();
+							
+							int cnt = buf.getCount();
+							for (int i=0; i<cnt; i++) {
+								AchievementInternal achievement = new AchievementInternal(buf.get(i).freeze());
+								_achievements.put(achievement.getAchievementId(), achievement);
+							}
 						}
+						buf.release();
 						
 						if (result.getStatus().getStatusCode() == GamesStatusCodes.STATUS_OK) {
 							UserWrapper.onActionResult(PluginGameServices.this, kRequestAchievementsSuccess, "");
@@ -314,14 +326,16 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 		}
 		
 		JSONArray retArray = new JSONArray();
-		Iterator iter = _achievements.entrySet().iterator();
-		while (iter.hasNext()) {
-			Map.Entry entry = (Map.Entry) iter.next();
-			AchievementInternal achievement = (AchievementInternal) entry.getValue();
-			
-			JSONObject arObj = createAchievementJSONObject(achievement);
-			if (arObj != null) {
-				retArray.put(arObj);
+		synchronized (_achievements) {
+			Iterator iter = _achievements.entrySet().iterator();
+			while (iter.hasNext()) {
+				Map.Entry entry = (Map.Entry) iter.next();
+				AchievementInternal achievement = (AchievementInternal) entry.getValue();
+				
+				JSONObject arObj = createAchievementJSONObject(achievement);
+				if (arObj != null) {
+					retArray.put(arObj);
+				}
 			}
 		}
 		
@@ -564,6 +578,9 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 	            // Any HTTP response counts as success; only an exception reports failure.
 	            if (_debugMode)
 	            	Log.w(TAG, "Reset achievements OK. Response: " + EntityUtils.toString(response.getEntity()));
+	            else
+	            	EntityUtils.consume(response.getEntity());
+	            client.getConnectionManager().shutdown();
 	            UserWrapper.onActionResult(PluginGameServices.this, kResetAchievementsSuccess, "");
 	        } catch (Exception e) {
 	        	if (_debugMode)

@@ -16,13 +16,15 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.File;
-import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Integer-keyed HashMaps are used here in place of SparseArray.
+ * Integer-keyed maps are used here in place of SparseArray. They are concurrent, because the
+ * results are stored on the main thread and read on the caller's thread.
  */
 @SuppressLint("UseSparseArrays")
 public class PluginNative {
@@ -34,9 +36,9 @@ public class PluginNative {
      * means positive or done. Entries are never removed, so reusing a tag returns the old result
      * until it is overwritten.
      */
-    private HashMap<Integer, Integer> messageBoxResults = new HashMap<Integer, Integer>();
-    private HashMap<Integer, Integer> savePhotoResults = new HashMap<Integer, Integer>();
-    private HashMap<Integer, Integer> sharingDialogResults = new HashMap<Integer, Integer>();
+    private Map<Integer, Integer> messageBoxResults = new ConcurrentHashMap<Integer, Integer>();
+    private Map<Integer, Integer> savePhotoResults = new ConcurrentHashMap<Integer, Integer>();
+    private Map<Integer, Integer> sharingDialogResults = new ConcurrentHashMap<Integer, Integer>();
 
     public PluginNative(Context context) {
 

@@ -31,7 +31,7 @@ public class PluginUnityAds implements InterfaceAds, IUnityAdsListener {
 	private String _lastAdTypeString = null;
 	/**
 	 * Sticky error flag. It is set by error callbacks and cleared only when the pending type
-	 * becomes ready. While it is set, every showAds reports 6 at once.
+	 * becomes ready. While it is set, a showAds whose type is not ready reports 6 at once.
 	 */
 	private boolean _error = false;
 
@@ -76,7 +76,7 @@ public class PluginUnityAds implements InterfaceAds, IUnityAdsListener {
 
 				_lastAdTypeString = type;
 				
-				if (_error) {
+				if (_error && !UnityAds.isReady(type)) {
 					AdsWrapper.onAdsResult(PluginUnityAds.this, 6, type);
 					return;
 				}

@@ -149,9 +149,9 @@ public class PluginAdMobTest {
     }
 
     @Test
-    public void emptyAdUnitGivesFive() {
+    public void emptyAdUnitGivesSix() {
         ads.showAds(info("AdType", "interstitial", "AdMode", "preload", "AdUnit", ""), 0);
         idle();
-        assertEquals(Arrays.asList("5 "), results("AdsWrapper"));
+        assertEquals(Arrays.asList("6 "), results("AdsWrapper"));
     }
 }

@@ -56,6 +56,17 @@ public class PluginGAnalyticsTest {
     }
 
     @Test
+    public void afterStopSessionEventsAndErrorsAreDropped() {
+        analytics.logEvent("start");
+        analytics.stopSession();
+        analytics.logEvent("buy", info("category", "shop"));
+        analytics.logError("42", "timeout");
+        analytics.dispatch();
+
+        assertEquals(Arrays.asList("hit {&ea=start, &ec=default_category, &ev=0, &t=event, &tid=UA-000000-1}"), dispatchedHits());
+    }
+
+    @Test
     public void dispatchIntervalSendsTheQueuedHitsOnceItHasPassed() {
         analytics.logEvent("start");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(29));

@@ -102,10 +102,11 @@ public class PluginGameServicesTest {
         idle();
         signIn();
         games.submitScore(json("LeaderboardId", "lb_laps"));
+        games.submitScore(json("LeaderboardId", "lb_laps", "Score", "12.5"));
         games.submitScore(json("LeaderboardId", "lb_laps", "Score", "1200"));
         idle();
 
-        assertEquals(Arrays.asList("101 Missing LeaderboardId or Score", "100 "), results("UserWrapper"));
+        assertEquals(Arrays.asList("101 Missing LeaderboardId or Score", "101 Invalid Score", "100 "), results("UserWrapper"));
     }
 
     @Test

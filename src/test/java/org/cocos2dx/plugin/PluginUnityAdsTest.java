@@ -66,4 +66,17 @@ public class PluginUnityAdsTest {
 
         assertEquals(Arrays.asList("6 video", "6 video"), results("AdsWrapper"));
     }
+
+    @Test
+    public void afterAFailedStartAdsThatBecomeReadyAreShown() {
+        ads.configDeveloperInfo(info("AppID", ""));
+        idle();
+        ads.configDeveloperInfo(info("AppID", "1234567"));
+        idle();
+        ads.showAds(info("AdType", "video", "AdMode", "preload"), 0);
+        ads.showAds(info("AdType", "video", "AdMode", "auto"), 0);
+        idle();
+
+        assertEquals(Arrays.asList("0 video", "1 video"), results("AdsWrapper"));
+    }
 }

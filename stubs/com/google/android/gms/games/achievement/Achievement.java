@@ -1,4 +1,5 @@
-// Stand-in for Google Play Games' Achievement: one achievement as the game server gives it.
+// Stand-in for Google Play Games' Achievement: one achievement as the game server gives it. It holds
+// its own data, so freeze, which copies an achievement out of its buffer, gives it back as it is.
 package com.google.android.gms.games.achievement;
 
 public final class Achievement {
@@ -58,5 +59,9 @@ public final class Achievement {
 
     public int getState() {
         return state;
+    }
+
+    public Achievement freeze() {
+        return this;
     }
 }

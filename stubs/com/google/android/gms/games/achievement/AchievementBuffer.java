@@ -1,10 +1,11 @@
-// Stand-in for Google Play Games' AchievementBuffer: the achievements of a load.
+// Stand-in for Google Play Games' AchievementBuffer: the achievements of a load, none once released.
 package com.google.android.gms.games.achievement;
 
+import java.util.Collections;
 import java.util.List;
 
 public final class AchievementBuffer {
-    private final List<Achievement> achievements;
+    private List<Achievement> achievements;
 
     AchievementBuffer(List<Achievement> achievements) {
         this.achievements = achievements;
@@ -16,5 +17,9 @@ public final class AchievementBuffer {
 
     public Achievement get(int position) {
         return achievements.get(position);
+    }
+
+    public void release() {
+        achievements = Collections.emptyList();
     }
 }
