@@ -59,6 +59,15 @@ public class VkontakteTest {
         token.saveTokenToSharedPreferences(activity, TOKEN_KEY);
     }
 
+    /** VK's sign-in screen: the player signs in as user 777. */
+    private Intent answerSignIn() {
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
+                new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "777").putExtra("expires_in", 0));
+        idle();
+        return signIn;
+    }
+
     /** What the VK API server was asked, one line a request. */
     private static List<String> requests() {
         List<String> requests = new ArrayList<String>();
@@ -71,11 +80,7 @@ public class VkontakteTest {
     @Test
     public void signInThenTheWallPostGoesOut() {
         openDialog("message", "New record!", "link", "https://example.com/race").findViewWithTag("Vkontakte_button").performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals("wall,photos", signIn.getStringExtra("scope"));
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "777").putExtra("expires_in", 0));
-        idle();
+        assertEquals("wall,photos", answerSignIn().getStringExtra("scope"));
 
         assertEquals(Arrays.asList("0 Vkontakte"), results("ShareWrapper"));
         assertEquals("vk-token", VKAccessToken.tokenFromSharedPreferences(activity, TOKEN_KEY).accessToken);
@@ -87,10 +92,7 @@ public class VkontakteTest {
     @Test
     public void signInForTheVkShareDialogOpensItThen() {
         openDialog("mode", "WITH_UI_IF_AVAILABLE", "message", "New record!").findViewWithTag("Vkontakte_button").performClick();
-        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
-        shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK,
-                new Intent().putExtra("access_token", "vk-token").putExtra("user_id", "777").putExtra("expires_in", 0));
-        idle();
+        answerSignIn();
 
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("VK_SHARE_DIALOG"));
         assertTrue(requests().isEmpty());
