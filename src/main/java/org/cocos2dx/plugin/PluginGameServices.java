@@ -93,7 +93,7 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 	 * directly, so the context must be an Activity.
 	 */
 	private Activity getActivity() {
-    	Context context = PluginWrapper.getContext();;
+    	Context context = PluginWrapper.getContext();
 		if (context instanceof Activity) {
 			return (Activity)context;
 		}
@@ -217,18 +217,18 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 					return;
 				}
 				
-				String LeaderboardId = null;
+				String leaderboardId = null;
 				String score = null;
 				// getString throws on a missing key. The value stays null, and the check below
 				// reports that as a failure.
 				try {
-					LeaderboardId = tmpEventInfo.getString("LeaderboardId");
+					leaderboardId = tmpEventInfo.getString("LeaderboardId");
 					score = tmpEventInfo.getString("Score");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-				if (LeaderboardId == null || score == null) {
+				if (leaderboardId == null || score == null) {
 					UserWrapper.onActionResult(PluginGameServices.this, kSubmitScoreFailed, "Missing LeaderboardId or Score");
 					return;
 				}
@@ -243,7 +243,7 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 					return;
 				}
 				
-				Games.Leaderboards.submitScore(_client, LeaderboardId, nScore);
+				Games.Leaderboards.submitScore(_client, leaderboardId, nScore);
 				UserWrapper.onActionResult(PluginGameServices.this, kSubmitScoreSucceed, "");
 			}
 		});
@@ -258,18 +258,18 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 					return;
 				}
 				
-				String LeaderboardId = null;
+				String leaderboardId = null;
 				
 				try {
-					LeaderboardId = tmpEventInfo.getString("LeaderboardId");
+					leaderboardId = tmpEventInfo.getString("LeaderboardId");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 
 				// A missing LeaderboardId returns without any result callback.
-				if (LeaderboardId == null) return;
+				if (leaderboardId == null) return;
 						
-		        Intent intent = Games.Leaderboards.getLeaderboardIntent(_client, LeaderboardId);
+		        Intent intent = Games.Leaderboards.getLeaderboardIntent(_client, leaderboardId);
 		        getActivity().startActivityForResult(intent, REQUEST_LEADERBOARD);
 		        UserWrapper.onActionResult(PluginGameServices.this, kLeaderboardPresented, "");
 			}
@@ -327,10 +327,10 @@ public class PluginGameServices implements InterfaceUser, GoogleApiClient.Connec
 		
 		JSONArray retArray = new JSONArray();
 		synchronized (_achievements) {
-			Iterator iter = _achievements.entrySet().iterator();
+			Iterator<Map.Entry<String,AchievementInternal>> iter = _achievements.entrySet().iterator();
 			while (iter.hasNext()) {
-				Map.Entry entry = (Map.Entry) iter.next();
-				AchievementInternal achievement = (AchievementInternal) entry.getValue();
+				Map.Entry<String,AchievementInternal> entry = iter.next();
+				AchievementInternal achievement = entry.getValue();
 				
 				JSONObject arObj = createAchievementJSONObject(achievement);
 				if (arObj != null) {
