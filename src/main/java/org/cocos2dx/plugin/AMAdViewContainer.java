@@ -4,6 +4,7 @@ import android.util.Log;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
 /**
@@ -49,7 +50,7 @@ public class AMAdViewContainer extends AdListener {
         Log.d("PluginAdMob", "onAdFailedToLoad " + errorCode);
         // Error code 2 (network error) maps to result 5 and every other code maps to 6. These are
         // the same results the other ad listener sends for network and non-network failures.
-        if (errorCode == 2) {
+        if (errorCode == AdRequest.ERROR_CODE_NETWORK_ERROR) {
             AdsWrapper.onAdsResult(sender, 5, adUnit);
         } else {
             AdsWrapper.onAdsResult(sender, 6, adUnit);

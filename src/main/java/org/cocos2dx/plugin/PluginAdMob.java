@@ -58,7 +58,7 @@ public class PluginAdMob extends AdListener implements InterfaceAds {
         _banners = new HashMap<String, AMAdViewContainer>();
         // Banners are disabled below API 11 because the layout code calls setPivotX and setPivotY,
         // which need that level.
-        _bannerAvailable = (android.os.Build.VERSION.SDK_INT >= 11);
+        _bannerAvailable = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB);
 
         try {
             // The device ID is the upper-case hex MD5 of ANDROID_ID and is used only as a test
@@ -104,10 +104,10 @@ public class PluginAdMob extends AdListener implements InterfaceAds {
                         AMAdViewContainer adViewContainer = _banners.get(adUnit);
 
                         if (adMode == AdMode.AUTO || adMode == AdMode.PRELOAD) {
-                            String _widthString = curAdsInfo.get("Width");
-                            String _heightString = curAdsInfo.get("Height");
-                            final float width = _widthString != null ? Float.parseFloat(_widthString) : 320;
-                            final float height = _heightString != null ? Float.parseFloat(_heightString) : 0;
+                            String widthString = curAdsInfo.get("Width");
+                            String heightString = curAdsInfo.get("Height");
+                            final float width = widthString != null ? Float.parseFloat(widthString) : 320;
+                            final float height = heightString != null ? Float.parseFloat(heightString) : 0;
 
                             String marginTopString = curAdsInfo.get("MarginTop");
                             String marginRightString = curAdsInfo.get("MarginRight");
@@ -143,7 +143,7 @@ public class PluginAdMob extends AdListener implements InterfaceAds {
                             if (adMode == AdMode.PRELOAD) {
                                 adViewContainer.adView.setBackgroundColor(Color.TRANSPARENT);
                             } else {
-                                adViewContainer.adView.setBackgroundColor(0xFF000000);
+                                adViewContainer.adView.setBackgroundColor(Color.BLACK);
                                 addAdView(adViewContainer.adView, adViewContainer.layoutParams);
                             }
 
@@ -163,7 +163,7 @@ public class PluginAdMob extends AdListener implements InterfaceAds {
                         // hiding removes the container.
                         if (adMode == AdMode.PRESENT) {
                             if (adViewContainer != null) {
-                                adViewContainer.adView.setBackgroundColor(0xFF000000);
+                                adViewContainer.adView.setBackgroundColor(Color.BLACK);
                                 addAdView(adViewContainer.adView, adViewContainer.layoutParams);
                             }
                         }
@@ -392,8 +392,7 @@ public class PluginAdMob extends AdListener implements InterfaceAds {
         final String MD5 = "MD5";
         try {
             // Create MD5 Hash
-            MessageDigest digest = java.security.MessageDigest
-                    .getInstance(MD5);
+            MessageDigest digest = MessageDigest.getInstance(MD5);
             // The string's bytes use the platform default charset.
             digest.update(s.getBytes());
             byte messageDigest[] = digest.digest();
