@@ -65,7 +65,7 @@ public class PluginNative {
 
     public String getBundleVersion() {
         try {
-            PackageInfo info =  getActivity().getPackageManager().
+            PackageInfo info = getActivity().getPackageManager().
                     getPackageInfo(getActivity().getPackageName(), 0);
             return info.versionName;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -76,7 +76,7 @@ public class PluginNative {
 
     public int getBundleVersionNumber() {
         try {
-            PackageInfo info =  getActivity().getPackageManager().
+            PackageInfo info = getActivity().getPackageManager().
                     getPackageInfo(getActivity().getPackageName(), 0);
             return info.versionCode;
         } catch (android.content.pm.PackageManager.NameNotFoundException e) {
@@ -285,8 +285,7 @@ public class PluginNative {
 			String authority = applicationContext.getPackageName() + ".sharing.files.provider";
 			
 			File localSharingFile = new File(file);
-			Uri fileUri = FileProvider.getUriForFile(getActivity(), authority, localSharingFile);
-			return fileUri;
+			return FileProvider.getUriForFile(getActivity(), authority, localSharingFile);
 		}
 		
 		@Override
@@ -327,8 +326,7 @@ public class PluginNative {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			Bitmap bitmap = BitmapFactory.decodeFile(params[0], options);
 			
-	    	String url = GalleryUtils.insertImage(getActivity().getContentResolver(), bitmap, "", "");
-			return url;
+			return GalleryUtils.insertImage(getActivity().getContentResolver(), bitmap, "", "");
 		}
 		
 		@Override

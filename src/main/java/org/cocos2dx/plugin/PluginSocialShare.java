@@ -68,13 +68,12 @@ public class PluginSocialShare implements InterfaceShare {
 	 */
 	private FragmentActivity getActivity() {
 		Context ctx = PluginWrapper.getContext();
-		if (ctx instanceof android.app.Activity) {
-			ctx = (android.support.v4.app.FragmentActivity) ctx;
-		} else {
-			Log.e("PluginSocialShare", "Invalid context!");
-			ctx = null;
+		if (ctx instanceof Activity) {
+			return (FragmentActivity) ctx;
 		}
-		return (FragmentActivity) ctx;
+
+		Log.e("PluginSocialShare", "Invalid context!");
+		return null;
 	}
 
     

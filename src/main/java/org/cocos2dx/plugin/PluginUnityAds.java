@@ -115,7 +115,7 @@ public class PluginUnityAds implements InterfaceAds, IUnityAdsListener {
 		Log.v("PluginUnityAds", "Unity Ads does not support query points!");
 	}
 
-	public void spendPoints(int pointss) {
+	public void spendPoints(int points) {
 		Log.v("PluginUnityAds", "Unity Ads does not support spend points!");
 	}
 
