@@ -468,10 +468,10 @@ public class SocialAdapterFacebook extends SocialAdapter implements StatusCallba
                     boolean userCanceled;
                     try
                     {
-                        String tmpString = FacebookDialog.getNativeDialogCompletionGesture(data);
+                        String gesture = FacebookDialog.getNativeDialogCompletionGesture(data);
                         // Only the "cancel" gesture counts as failure. Any other gesture, or a
                         // failed lookup, is reported as success.
-                        userCanceled = tmpString.equals("cancel");
+                        userCanceled = gesture.equals("cancel");
                     }
                     catch (Exception e)
                     {
